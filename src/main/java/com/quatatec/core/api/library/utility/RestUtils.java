@@ -8,6 +8,8 @@ import com.quatatec.core.api.library.enums.HeaderValue;
 import com.quatatec.core.api.library.exceptions.HttpStatusException;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -175,7 +177,10 @@ public class RestUtils
             final String json = JsonUtils.convertToJson(httpRequest.getRequestBody());
             logger.info("Request body: " + json);
 
-            IOUtils.write(json, httpUrlConnection.getOutputStream(), StandardCharsets.UTF_8);
+            try (OutputStream outputStream = httpUrlConnection.getOutputStream())
+            {
+                IOUtils.write(json, outputStream, StandardCharsets.UTF_8);
+            }
         }
 
     }
@@ -189,7 +194,11 @@ public class RestUtils
         
         addResponseHeaders(httpUrlConnection.getHeaderFields(), httpResponse);
 
-        final String json = IOUtils.toString(httpUrlConnection.getInputStream(), StandardCharsets.UTF_8);
+        final String json;
+        try (InputStream inputStream = httpUrlConnection.getInputStream())
+        {
+            json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+        }
 
         if (json != null && !json.isEmpty())
         {
@@ -220,7 +229,11 @@ public class RestUtils
             logger.info("200 OK");
             break;
         case HttpURLConnection.HTTP_BAD_REQUEST:
-            final String json = IOUtils.toString(httpUrlConnection.getErrorStream(), StandardCharsets.UTF_8);
+            final String json;
+            try (InputStream errorStream = httpUrlConnection.getErrorStream())
+            {
+                json = errorStream == null ? "" : IOUtils.toString(errorStream, StandardCharsets.UTF_8);
+            }
             logger.error("BAD_REQUEST: " + json);
             HttpStatusException httpStatusException;
             try
@@ -237,7 +250,13 @@ public class RestUtils
             throw httpStatusException;
             
             default:
+                if (statusCode / 100 == 2)
+                {
+                    logger.info("HTTP StatusCode: " + statusCode);
+                    break;
+                }
                 logger.error("HTTP StatusCode: " + statusCode);
+                IOUtils.closeQuietly(httpUrlConnection.getErrorStream());
                 final HttpStatusException exception = new HttpStatusException();
                 exception.setStatusCode(statusCode);
                 throw exception;

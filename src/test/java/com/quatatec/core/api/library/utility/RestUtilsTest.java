@@ -105,6 +105,12 @@ class RestUtilsTest
             assertEquals(httpMethod.toString(), server.method);
             assertEquals("{\"name\":\"pen\"}", server.body);
         }
+        server.status = 201;
+        server.reply = "{\"name\":\"pen\"}";
+        assertEquals(server.reply, restUtils.execute(new HttpRequest<>(HttpMethod.POST, "/items", Collections.singletonMap("name", "pen"))).getJsonString());
+        server.status = 204;
+        server.reply = "";
+        assertNull(restUtils.execute(new HttpRequest<>(HttpMethod.DELETE, "/items", Collections.singletonMap("name", "pen"))).getJsonString());
     }
 
     @Test
