@@ -22,8 +22,6 @@ class TurningApiUtils
         dateFormat.setTimeZone(TimeZone.getTimeZone(SECRET_TIME_ZONE));
         final String dateString = dateFormat.format(new Date());
         
-        String sha256Hex = new String(Hex.encodeHex(DigestUtils.sha256(applicationId + dateString)));
-        
-        return sha256Hex;
+        return new String(Hex.encodeHex(DigestUtils.sha256(applicationId + dateString)));
     }
 }
